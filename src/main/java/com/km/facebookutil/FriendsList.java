@@ -73,22 +73,18 @@ public class FriendsList extends ListActivity {
 
 		@Override
 		public void onIOException(final IOException e, final Object state) {
-			Log.w("Facebook-Example", "unable to get the friends", e);
 		}
 
 		@Override
 		public void onFileNotFoundException(final FileNotFoundException e, final Object state) {
-			Log.w("Facebook-Example", "unable to get the friends", e);
 		}
 
 		@Override
 		public void onMalformedURLException(final MalformedURLException e, final Object state) {
-			Log.w("Facebook-Example", "unable to get the friends", e);
 		}
 
 		@Override
 		public void onFacebookError(final FacebookError e, final Object state) {
-			Log.w("Facebook-Example", "unable to get the friends", e);
 		}
 	}
 }
