@@ -120,16 +120,15 @@ public class FacebookRouteTest {
 		}
 		ImageGrid grid = Robolectric.buildActivity(ImageGrid.class).setup().get();
 		GridView view = (GridView) grid.findViewById(R.id.myGrid);
-		assertEquals(2, view.getAdapter().getCount());
-		ImageView cell = (ImageView) view.getAdapter().getView(0, null, view);
-		waitFor(() -> ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 1000);
+		waitFor(() -> view.getChildCount() == 2
+				&& ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 1000);
 
-		cell.performClick();
+		view.getChildAt(0).performClick();
 		assertEquals(RainyPhoto.class.getName(), nextStarted(grid).getComponent().getClassName());
 		assertEquals(320, PhotoPickScreen.bmp.getWidth());
 		assertEquals(235, PhotoPickScreen.bmp.getHeight());
 
-		view.getAdapter().getView(1, null, view).performClick();
+		view.getChildAt(1).performClick();
 		nextStarted(grid);
 		assertEquals(313, PhotoPickScreen.bmp.getWidth());
 		assertEquals(470, PhotoPickScreen.bmp.getHeight());

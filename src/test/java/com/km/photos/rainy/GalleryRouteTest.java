@@ -22,6 +22,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -33,12 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryRouteTest {
 
-	/** Idles the main looper until done holds, for 30 s at most. */
+	/** Runs the main looper until done holds, for 30 s at most. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}
@@ -104,6 +106,8 @@ public class GalleryRouteTest {
 
 		File gif = new File(GIFViewer.pathName);
 		assertEquals(Environment.getExternalStorageDirectory() + "/RainyPhotos", gif.getParent());
+		String bytes = new String(Files.readAllBytes(gif.toPath()), "ISO-8859-1");
+		assertTrue(bytes.contains("NETSCAPE2.0\3\1\0\0")); // loops forever
 		Bitmap first = BitmapFactory.decodeFile(gif.getPath());
 		assertEquals(60, first.getWidth());
 		assertEquals(expected.getPixel(40, 50) | Color.BLACK, first.getPixel(40, 50));
