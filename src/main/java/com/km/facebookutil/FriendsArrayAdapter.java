@@ -208,27 +208,44 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend> {
 				}
 
 			} catch (JSONException e) {
-				// A parse failure only logs: the spinner is already gone and no message is shown.
+				// A reply that is no list of photos, such as an error object, is told to the user.
 				Log.w("Facebook-Example", "JSON Error in response");
+				showError();
 			}
+		}
+
+		/** dismisses the spinner and tells the user that the photos could not be had */
+		private void showError() {
+			mSpinner.dismiss();
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "Unable to get the photos. Check the connection or another friend.", Toast.LENGTH_LONG)
+						.show();
+				}
+			});
 		}
 
 		@Override
 		public void onIOException(final IOException e, final Object state) {
+			showError();
 		}
 
 		@Override
 		public void onFileNotFoundException(final FileNotFoundException e,
 				final Object state) {
+			showError();
 		}
 
 		@Override
 		public void onMalformedURLException(final MalformedURLException e,
 				final Object state) {
+			showError();
 		}
 
 		@Override
 		public void onFacebookError(final FacebookError e, final Object state) {
+			showError();
 		}
 	}
 }

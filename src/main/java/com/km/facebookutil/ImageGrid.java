@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.facebook.android.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -154,7 +155,9 @@ public class ImageGrid extends Activity {
 			
 			try {
 				// Runs off the UI thread; the full-size source is decoded in one step.
-				Bitmap bmpLocal = BitmapFactory.decodeStream((InputStream) new URL(params[0]).getContent());
+				InputStream in = (InputStream) new URL(params[0]).getContent();
+				Bitmap bmpLocal = BitmapFactory.decodeStream(in);
+				in.close();
 
 				
 				Display display = getWindowManager().getDefaultDisplay(); 
@@ -162,17 +165,17 @@ public class ImageGrid extends Activity {
 			    int height = display.getHeight();
 			    // landscape photos are rotated to portrait
 				if (bmpLocal.getHeight() < bmpLocal.getWidth()) {
-					// Landscape: the bitmap is scaled to the swapped target size, then rotated 90
-					// degrees so it fills the screen in portrait. For a 1000x500 photo on a
-					// 480x800 screen, bmpHeight is 0.5*800 = 400, giving a 400x480 scaled image
-					// and 480x400 after rotation.
+					// Landscape: the width is fitted to the screen height and the height keeps the
+					// aspect ratio, then the bitmap is rotated 90 degrees to portrait. For a
+					// 1000x500 photo on a 480x800 screen, bmpHeight is 0.5*800 = 400, giving an
+					// 800x400 scaled image and 400x800 after rotation.
 					int bmpHeight = (int) (((double) bmpLocal.getHeight()/ (double) bmpLocal.getWidth()) * height);
-					Bitmap scaledBmp = Bitmap.createScaledBitmap(bmpLocal, bmpHeight, width, true);
+					Bitmap scaledBmp = Bitmap.createScaledBitmap(bmpLocal, height, bmpHeight, true);
 					bmpLocal.recycle();
 					
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					PhotoPickScreen.bmp = Bitmap.createBitmap((Bitmap) scaledBmp, 0, 0, bmpHeight, width, matrix, true);
+					PhotoPickScreen.bmp = Bitmap.createBitmap((Bitmap) scaledBmp, 0, 0, height, bmpHeight, matrix, true);
 					
 					
                     scaledBmp.recycle();
@@ -186,16 +189,16 @@ public class ImageGrid extends Activity {
 				}
 				
 			} catch (Exception e) {
-				// Any failure is only logged; onPostExecute still opens RainyPhoto, which then
-				// uses whatever PhotoPickScreen.bmp already held.
+				// A failure is handed to onPostExecute, which then keeps the grid open.
 				Log.d(TAG, "unable to download facebook Image", e);
+				return e.toString();
 			}
 
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -203,6 +206,10 @@ public class ImageGrid extends Activity {
 					if (mSpinner != null)
 						mSpinner.dismiss();
 					
+					if (result != null) {
+						Toast.makeText(ImageGrid.this, "Unable to download photo", Toast.LENGTH_LONG).show();
+						return;
+					}
 					startActivity(new Intent( ImageGrid.this, RainyPhoto.class));
 					
 					// Finishes this grid so back does not return to it.

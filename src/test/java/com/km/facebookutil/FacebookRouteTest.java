@@ -2,6 +2,7 @@ package com.km.facebookutil;
 
 import static com.km.photos.rainy.GalleryRouteTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Facebook route from the launcher, with a local server as Facebook's. */
@@ -91,6 +93,12 @@ public class FacebookRouteTest {
 		assertTrue(lastQuery, lastQuery.contains("owner=me()"));
 		assertNull(shadowOf(list).getNextStartedActivity());
 
+		replies.remove("/restserver.php"); // the server fails
+		friends.getView(1, null, view).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast().toString().startsWith("Unable"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
 		replies.put("/restserver.php", ("[{\"pid\":\"1\",\"src_small\":\"s1\",\"src\":\"m1\",\"src_big\":\"b1\"},"
 				+ "{\"pid\":\"2\",\"src\":\"m2\"}]").getBytes());
 		friends.getView(1, null, view).performClick();
@@ -113,20 +121,25 @@ public class FacebookRouteTest {
 		replies.put("/wide.png", png(1000, 500));
 		replies.put("/tall.png", png(600, 900));
 		ImageGrid.photos = new java.util.ArrayList<Photo>();
-		for (String name : new String[] { "wide.png", "tall.png" }) {
+		for (String name : new String[] { "wide.png", "tall.png", "gone.png" }) {
 			Photo photo = new Photo();
 			photo.thumbnail = photo.source = base + name;
 			ImageGrid.photos.add(photo);
 		}
 		ImageGrid grid = Robolectric.buildActivity(ImageGrid.class).setup().get();
 		GridView view = (GridView) grid.findViewById(R.id.myGrid);
-		waitFor(() -> view.getChildCount() == 2
+		waitFor(() -> view.getChildCount() == 3
 				&& ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 1000);
+
+		view.getChildAt(2).performClick(); // a download that fails keeps the grid
+		waitFor(() -> "Unable to download photo".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(grid.isFinishing());
+		assertNull(shadowOf(grid).getNextStartedActivity());
 
 		view.getChildAt(0).performClick();
 		assertEquals(RainyPhoto.class.getName(), nextStarted(grid).getComponent().getClassName());
-		assertEquals(320, PhotoPickScreen.bmp.getWidth());
-		assertEquals(235, PhotoPickScreen.bmp.getHeight());
+		assertEquals(235, PhotoPickScreen.bmp.getWidth());
+		assertEquals(470, PhotoPickScreen.bmp.getHeight());
 
 		view.getChildAt(1).performClick();
 		nextStarted(grid);

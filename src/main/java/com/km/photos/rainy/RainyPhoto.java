@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -194,7 +195,10 @@ public class RainyPhoto extends Activity {
 			try {
 				out = new FileOutputStream(file);
 				header = new FileOutputStream(new File(headerPath));
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				// Storage that can't be written is handed to onPostExecute; no frame is encoded.
+				return e.toString();
+			}
 			
 	        encoder.start(out);
 	        
@@ -237,11 +241,18 @@ public class RainyPhoto extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					
+					// A failed save stays on this screen with the save button back.
+					if (result != null) {
+						Toast.makeText(RainyPhoto.this, "Unable to save the GIF", Toast.LENGTH_LONG).show();
+						rainSaving.setVisibility(View.GONE);
+						savBtn.setVisibility(View.VISIBLE);
+						return;
+					}
 					//Loads display saved picture
 					if (port)
 						startActivity(new Intent(RainyPhoto.this,GIFViewerActivity.class));

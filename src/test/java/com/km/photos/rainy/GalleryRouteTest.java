@@ -1,6 +1,7 @@
 package com.km.photos.rainy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gallery route from the launcher: pick, rain, save, view. Starting the app: this class. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,13 @@ public class GalleryRouteTest {
 		// the photo with the first rain frame over it, as this host's Canvas draws them
 		Bitmap expected = PhotoPickScreen.bmp.copy(Bitmap.Config.ARGB_8888, true);
 		new Canvas(expected).drawBitmap(rainy.bmp[0], 0, 0, null);
+		File folder = new File(Environment.getExternalStorageDirectory(), "RainyPhotos");
+		assertTrue(folder.createNewFile()); // a file where the folder goes: storage can't be written
+		rainy.findViewById(R.id.savBtn).performClick();
+		waitFor(() -> rainy.findViewById(R.id.savBtn).getVisibility() == View.VISIBLE);
+		assertEquals("Unable to save the GIF", ShadowToast.getTextOfLatestToast());
+		assertFalse(rainy.isFinishing());
+		folder.delete();
 		Intent viewer = save(rainy);
 		assertEquals(GIFViewerActivity.class.getName(), viewer.getComponent().getClassName());
 
