@@ -161,7 +161,6 @@ public class ImageGrid extends Activity {
 
 				
 				Display display = getWindowManager().getDefaultDisplay(); 
-			    int width = display.getWidth(); 
 			    int height = display.getHeight();
 			    // landscape photos are rotated to portrait
 				if (bmpLocal.getHeight() < bmpLocal.getWidth()) {
@@ -175,7 +174,7 @@ public class ImageGrid extends Activity {
 					
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					PhotoPickScreen.bmp = Bitmap.createBitmap((Bitmap) scaledBmp, 0, 0, height, bmpHeight, matrix, true);
+					PhotoPickScreen.bmp = Bitmap.createBitmap(scaledBmp, 0, 0, height, bmpHeight, matrix, true);
 					
 					
                     scaledBmp.recycle();
