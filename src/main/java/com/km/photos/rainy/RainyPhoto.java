@@ -121,18 +121,18 @@ public class RainyPhoto extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			int[] talkingAnimation1 = { R.drawable.rain_vertical0,
+			int[] rainFrames = { R.drawable.rain_vertical0,
 					R.drawable.rain_vertical1, R.drawable.rain_vertical2
 			};
 			
 			// Each rain frame is stretched to the photo size so it lines up with the photo when
 			// overlaid and encoded.
-			bmp = new Bitmap[talkingAnimation1.length];
+			bmp = new Bitmap[rainFrames.length];
 			Bitmap b;
 			
-			for (int i = 0; i < talkingAnimation1.length; i++)
+			for (int i = 0; i < rainFrames.length; i++)
 			{
-				b = BitmapFactory.decodeResource(getResources(), talkingAnimation1[i]);
+				b = BitmapFactory.decodeResource(getResources(), rainFrames[i]);
 				bmp[i] = Bitmap.createScaledBitmap(b, PhotoPickScreen.bmp.getWidth(), PhotoPickScreen.bmp.getHeight(), false);
 				// The source resource is recycled right away; only the scaled copy is kept.
 				b.recycle();
