@@ -129,11 +129,11 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend> {
 				
 				// Selects photos from every album owned by the friend; the id is joined into the
 				// query text as it is.
-				String qu = "SELECT pid, src_small, src,src_big FROM photo WHERE aid in (SELECT aid FROM album WHERE owner="+ fid+ ")";
+				String query = "SELECT pid, src_small, src,src_big FROM photo WHERE aid in (SELECT aid FROM album WHERE owner="+ fid+ ")";
 				
 				Bundle params = new Bundle();
 		        params.putString("method", "fql.query");
-		        params.putString("query", qu);
+		        params.putString("query", query);
 				
 				// Runs on a background thread; the reply comes back through FriendsImageListener,
 				// not on the UI thread.
@@ -156,33 +156,33 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend> {
 				// process the response here: executed in background thread
 
 				// JSON Parsing
-				JSONArray d;
+				JSONArray photoArray;
 			
-				d = new JSONArray(response);
+				photoArray = new JSONArray(response);
 				// An empty array gives zero photos and leads to the toast below.
-				int l = (d != null ? d.length() : 0);
+				int count = (photoArray != null ? photoArray.length() : 0);
 				Photo photo;
 				
-				JSONObject affObj ;
+				JSONObject photoObj ;
 				List<Photo> photos= new ArrayList<Photo>();
-				for (int i = 0; i < l; i++) {
-					affObj=d.getJSONObject(i);
+				for (int i = 0; i < count; i++) {
+					photoObj=photoArray.getJSONObject(i);
 					photo = new Photo();
-					if (affObj.has("src_small"))
-						photo.thumbnail = affObj.getString("src_small");
+					if (photoObj.has("src_small"))
+						photo.thumbnail = photoObj.getString("src_small");
 
 					// Falls back to src when src_small is absent; a row with neither throws
 					// JSONException and drops the whole reply.
 					if (photo.thumbnail == null)
-						photo.thumbnail = affObj.getString("src");
+						photo.thumbnail = photoObj.getString("src");
 					
-					if (affObj.has("src_big"))
-						photo.source = affObj.getString("src_big");
+					if (photoObj.has("src_big"))
+						photo.source = photoObj.getString("src_big");
 					
 					if (photo.source == null)
-						photo.source = affObj.getString("src");
+						photo.source = photoObj.getString("src");
 					
-					photo.id = affObj.getString("pid");
+					photo.id = photoObj.getString("pid");
 					photos.add(photo);
 				}
 				
